@@ -1,0 +1,20 @@
+package com.dormeren.mycima;
+
+import android.app.Application;
+
+import com.onesignal.OneSignal;
+
+/**
+ * Application entry point. It sets OneSignal log levels before the other OneSignal calls.
+ */
+public class main extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE,OneSignal.LOG_LEVEL.NONE);
+
+        // OneSignal Initialization
+        OneSignal.A0(this);
+        OneSignal.m1("YOUR_ONESIGNAL_APP_ID");
+    }
+}
