@@ -11,18 +11,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dormeren.mycima.a0.ItemAdapter;
-import com.dormeren.mycima.b0.AdHelper;
-import com.dormeren.mycima.b0.AppConfig;
-import com.dormeren.mycima.b0.FavoritesDb;
-import com.dormeren.mycima.d0.ItemClickListener;
-import com.dormeren.mycima.e0.Category;
+import com.dormeren.mycima.adapters.ItemAdapter;
+import com.dormeren.mycima.ads.AdHelper;
+import com.dormeren.mycima.ads.AppConfig;
+import com.dormeren.mycima.ads.FavoritesDb;
+import com.dormeren.mycima.listeners.ItemClickListener;
+import com.dormeren.mycima.models.Category;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +43,8 @@ public class FavoritesSearchActivity extends AppCompatActivity {
 
     int adCount;
 
-    private d_2 nativeAdLoader;
-    private List<i> nativeAds = new ArrayList<>();
+    private AdLoader nativeAdLoader;
+    private List<UnifiedNativeAd> nativeAds = new ArrayList<>();
 
     private List<NativeAd> fbAds = new ArrayList<>();
 
@@ -98,7 +98,7 @@ public class FavoritesSearchActivity extends AppCompatActivity {
             // least 1.
             int offset = (AppConfig.itemList.size() / nativeAds.size()) + 1;
             int index = 1;
-            for (i ad : nativeAds) {
+            for (UnifiedNativeAd ad : nativeAds) {
                 AppConfig.itemList.add(index, ad);
                 index = index + offset;
             }
@@ -110,16 +110,16 @@ public class FavoritesSearchActivity extends AppCompatActivity {
     }
 
     private void loadNativeAds(String AdId) {
-        d_2.a builder = new d_2.a(FavoritesSearchActivity.this, AdId);
-        builder.e(new i.a() {
+        AdLoader.Builder builder = new AdLoader.Builder(FavoritesSearchActivity.this, AdId);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void r(i nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 
 
                 nativeAds.add(nativeAd);
                 // While the loader is still loading, ads just accumulate; they are all inserted at
                 // once on the first callback after loading stops.
-                if (nativeAdLoader.a()) {
+                if (nativeAdLoader.isLoading()) {
 
                 } else {
                     insertNativeAds();
@@ -127,19 +127,19 @@ public class FavoritesSearchActivity extends AppCompatActivity {
             }
         });
 
-        com.google.android.gms.ads.c_2 adListener = new c_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void C(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e("s", "The previous native ad failed to load. Attempting to load another.");
             }
         };
 
-        builder.f(adListener);
-        nativeAdLoader = builder.a();
+        builder.withAdListener(adListener);
+        nativeAdLoader = builder.build();
 
         // Asks for up to 5 native ads in one request.
-        nativeAdLoader.c(new com.google.android.gms.ads.e_2.a()
-                .d(), 5);
+        nativeAdLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder()
+                .build(), 5);
     }
 
     void addFavorite(Category data) {
@@ -203,10 +203,10 @@ public class FavoritesSearchActivity extends AppCompatActivity {
                 intent.putExtra("picture_url", item.getPicture());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                if(!AppConfig.adHelperNavigation){
+                if(!AppConfig.adsEnabled){
                     startActivity(intent);
                 }else {
-                    adLoader.startWithAd(intent);
+                    adLoader.openWithAd(intent);
                 }
 
             }
@@ -239,7 +239,7 @@ public class FavoritesSearchActivity extends AppCompatActivity {
 
     void loadFbAds() {
         // Requests one Facebook ad for every four items, using placement index 2.
-        nativeAdsManager = new NativeAdsManager(getApplicationContext(), AppConfig.fbPlacementIds.get(2), adCount);
+        nativeAdsManager = new NativeAdsManager(getApplicationContext(), AppConfig.fanIds.get(2), adCount);
 
         nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
@@ -319,14 +319,14 @@ public class FavoritesSearchActivity extends AppCompatActivity {
         // items gives 3 ads.
         adCount = (AppConfig.itemList.size() / 4);
         adLoader = new AdHelper(FavoritesSearchActivity.this, this);
-        adLoader.loadAd();
+        adLoader.initialize();
 
-        if (AppConfig.useAdMobNative) {
+        if (AppConfig.admobEnabled) {
             // AdMob native ads are requested only for lists of more than 5 items.
             if (AppConfig.itemList.size() > 5) {
-              loadNativeAds(AppConfig.adMobIds.get(2));
+              loadNativeAds(AppConfig.admobIds.get(2));
             }
-        } else if (AppConfig.useFbNative) {
+        } else if (AppConfig.fanEnabled) {
            loadFbAds();
         }
 

@@ -24,12 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import codec.TextDecoder;
 
-import com.dormeren.mycima.adapter.AppsAdapter;
-import com.dormeren.mycima.config.AppConfig;
-import com.dormeren.mycima.listener.OnAppClickListener;
-import com.dormeren.mycima.model.AppLink;
-import com.dormeren.mycima.model.Category;
-import com.dormeren.mycima.model.ContentType;
+import com.dormeren.mycima.adapters.AppsAdapter;
+import com.dormeren.mycima.ads.AppConfig;
+import com.dormeren.mycima.listeners.OnAppClickListener;
+import com.dormeren.mycima.models.AppLink;
+import com.dormeren.mycima.models.Category;
+import com.dormeren.mycima.models.ContentType;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -98,12 +98,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, error -> {});
 
-        request.S(false);
+        request.setShouldCache(false);
         // Each call creates a new queue. Clearing its cache means the response is fetched from the
         // network instead of being served from that cache.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.c().clear();
-        requestQueue.a(request);
+        requestQueue.getCache().clear();
+        requestQueue.add(request);
     }
 
     private List<Object> loadCategories(String type) {
@@ -117,9 +117,9 @@ public class SplashActivity extends AppCompatActivity {
 
                             JSONArray entryArray = response.getJSONArray(index);
 
-                            item.setPath("/" + type + "/" + entryArray.getString(0));
-                            item.setTitle(entryArray.getString(1));
-                            item.setImage(entryArray.getString(2));
+                            item.setId("/" + type + "/" + entryArray.getString(0));
+                            item.setName(entryArray.getString(1));
+                            item.setPicture(entryArray.getString(2));
 
                             items.add(item);
                         }
@@ -129,10 +129,10 @@ public class SplashActivity extends AppCompatActivity {
                 },
                 error -> onLinksError(error));
 
-        request.S(false);
+        request.setShouldCache(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.c().clear();
-        requestQueue.a(request);
+        requestQueue.getCache().clear();
+        requestQueue.add(request);
 
         // Returns at once with an empty list, which the response callback fills later on the main
         // thread. Callers keep the reference, so the categories appear in it only after the
@@ -196,10 +196,10 @@ public class SplashActivity extends AppCompatActivity {
                 },
                 error -> onTypesError(error));
 
-        request.S(false);
+        request.setShouldCache(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.c().clear();
-        requestQueue.a(request);
+        requestQueue.getCache().clear();
+        requestQueue.add(request);
     }
 
     private void handleConfig(JSONObject response) {
@@ -320,10 +320,10 @@ public class SplashActivity extends AppCompatActivity {
                 error -> {
                     Log.d("s", " Error");
         });
-        request.S(false);
+        request.setShouldCache(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.c().clear();
-        requestQueue.a(request);
+        requestQueue.getCache().clear();
+        requestQueue.add(request);
     }
 
     public void loadConfig(String url) {
@@ -332,10 +332,10 @@ public class SplashActivity extends AppCompatActivity {
                     handleConfig(object);
                 },
                 error -> onConfigError(error));
-        request.S(false);
+        request.setShouldCache(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.c().clear();
-        requestQueue.a(request);
+        requestQueue.getCache().clear();
+        requestQueue.add(request);
     }
 
     /**
@@ -395,11 +395,11 @@ public class SplashActivity extends AppCompatActivity {
                             // Each one fires all three requests again and starts another progress
                             // thread that shares the same progress field.
                             startProgressThread();
-                            if (notConnectedSnackbar.F()) {
-                                notConnectedSnackbar.s();
+                            if (notConnectedSnackbar.isShown()) {
+                                notConnectedSnackbar.dismiss();
                             }
                         } else {
-                            notConnectedSnackbar.O();
+                            notConnectedSnackbar.show();
                         }
                 }
             }
@@ -460,7 +460,7 @@ public class SplashActivity extends AppCompatActivity {
         notConnectedSnackbar = Snackbar
                     .make(splashLayout, R.string.you_are_not_connected, Snackbar.LENGTH_INDEFINITE);
 
-            TextView textView = (TextView) notConnectedSnackbar.B().findViewById(R.id.snackbar_text);
+            TextView textView = (TextView) notConnectedSnackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(getResources().getColor(R.color.snackBarTextColor));
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     }
@@ -472,20 +472,20 @@ public class SplashActivity extends AppCompatActivity {
                     onSnackbarAction(snackbarActionText, view);
                 });
 
-        TextView textView = (TextView) snackbar.B().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.snackBarTextColor));
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         // Non-short-circuit & evaluates both sides. A forever snackbar is shown and the dialog is
         // opened only if that snackbar is not already visible.
-        if (showForever & !snackbar.F()) {
-            snackbar.O();
+        if (showForever & !snackbar.isShown()) {
+            snackbar.show();
             // The dialog lists AppConfig.otherApps, so it shows whatever the app list request has
             // parsed so far.
             if (AppConfig.otherApps != null)
                 showUpgradeDialog(getString(R.string.appstopworking));
         } else {
-            snackbar.s();
+            snackbar.dismiss();
         }
     }
 
@@ -502,7 +502,7 @@ public class SplashActivity extends AppCompatActivity {
         View upgradeDialogView = this.getLayoutInflater().inflate(R.layout.upgrade_app_dialog, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SplashActivity.this, R.style.MaDialog);
         dialogBuilder.setView(upgradeDialogView);
-        dialogBuilder.b(true);
+        dialogBuilder.setCancelable(true);
 
         AlertDialog upgradeDialog = dialogBuilder.create();
 

@@ -16,19 +16,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.dormeren.mycima.b0.AdHelper;
-import com.dormeren.mycima.b0.AppConfig;
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.e1;
-import com.google.android.exoplayer2.f1;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.r1;
+import com.dormeren.mycima.ads.AdHelper;
+import com.dormeren.mycima.ads.AppConfig;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t0;
-import com.google.android.exoplayer2.trackselection.j;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.z;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.io.IOException;
 
@@ -45,7 +44,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     boolean isFullscreen = false;
     ImageView fullscreenIcon;
     Intent intent;
-    p1 player;
+    SimpleExoPlayer player;
 
     AdHelper adLoader;
     RelativeLayout adPlaceholder;
@@ -54,7 +53,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         // The built player is kept in the field and bound to the view, so later calls to player
         // act on what the view shows.
-        p1 localPlayer = new p1.b_2(this).u();
+        SimpleExoPlayer localPlayer = new SimpleExoPlayer.Builder(this).build();
         player = localPlayer;
         playerView.setPlayer(localPlayer);
 
@@ -136,13 +135,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             adPlaceholder = findViewById(R.id.fl_adplaceholder);
             adLoader = new AdHelper(VideoPlayerActivity.this, this);
-            adLoader.loadAd();
-            adLoader.attachAdView(adPlaceholder);
+            adLoader.initialize();
+            adLoader.setupAdContainer(adPlaceholder);
 
             // The ad is loaded and attached either way; it is only shown when banner ads are
             // switched on for either network.
-            if (AppConfig.useBannerAds || AppConfig.useBannerFb){
-                adLoader.showAdView(adPlaceholder);
+            if (AppConfig.admobEnabled || AppConfig.fanEnabled){
+                adLoader.showBanner(adPlaceholder);
             }
 
             intent = getIntent();
@@ -163,7 +162,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 fullscreenIcon = playerView.findViewById(R.id.exo_fullscreen_icon);
                 // The listener is added to the player created just above; if playUrl later builds
                 // a new player, that one has no listener.
-                player.T(new PlayerEventListener());
+                player.addListener(new PlayerEventListener());
 
                 // A null url plays nothing and no error is shown.
                 playUrl(url);
@@ -177,26 +176,26 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (player != null) {
             // The field is cleared after release so playUrl can tell that it has to build a new
             // player.
-            player.R0();
+            player.release();
             player = null;
         }
     }
 
     void playUrl(String videoUrl) {
         if (videoUrl != null) {
-            t0 mediaItem = t0.c(videoUrl);
+            MediaItem mediaItem = MediaItem.fromUri(videoUrl);
 
             // This rebuilds the player only when it has been released.
             if (player == null) {
-                p1 localPlayer = new p1.b_2(this).u();
+                SimpleExoPlayer localPlayer = new SimpleExoPlayer.Builder(this).build();
                 player = localPlayer;
                 playerView.setPlayer(localPlayer);
             }
 
 
-            player.D(mediaItem);
-            player.Q0();
-            player.C();
+            player.setMediaItem(mediaItem);
+            player.prepare();
+            player.play();
 
         }
     }
@@ -212,7 +211,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onPause() {
         // Runs before the super call and assumes player is not null; it is only cleared in
         // onDestroy.
-        player.B();
+        player.pause();
         super.onPause();
     }
 
@@ -224,7 +223,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (player.isPlaying()){
 
         }else {
-            player.C();
+            player.play();
         }
 
         super.onResume();
@@ -232,54 +231,49 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 
     /**
-     * Most callbacks pass straight to e1's helpers; only the state and error callbacks add their
+     * Most callbacks pass straight to the interface's defaults; only the state and error callbacks add their
      * own behaviour.
      */
-    private class PlayerEventListener implements f1.a {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void v(boolean isLoading) {
-            e1.b(this, isLoading);
+        public void onIsLoadingChanged(boolean isLoading) {
+            Player.EventListener.super.onIsLoadingChanged(isLoading);
         }
 
         @Override
-        public void l(boolean playWhenReady, int playbackState) {
-            e1.j(this, playWhenReady, playbackState);
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
         }
 
         @Override
-        public void W(boolean i) {
-            e1.c(this, i);
+        public void onPositionDiscontinuity(int reason) {
+            Player.EventListener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
-        public void e(int reason) {
-            e1.k(this, reason);
+        public void onPlayWhenReadyChanged(boolean isPlaying, int playbackState) {
+            Player.EventListener.super.onPlayWhenReadyChanged(isPlaying, playbackState);
         }
 
         @Override
-        public void M(boolean isPlaying, int playbackState) {
-            e1.f(this, isPlaying, playbackState);
+        public void onLoadingChanged(boolean playbackSuppressed) {
+            Player.EventListener.super.onLoadingChanged(playbackSuppressed);
         }
 
         @Override
-        public void R(boolean playbackSuppressed) {
-            e1.a(this, playbackSuppressed);
+        public void onPlaybackSuppressionReasonChanged(int playbackState) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackState);
         }
 
         @Override
-        public void p(int playbackState) {
-            e1.h(this, playbackState);
-        }
-
-        @Override
-        public void F(t0 mediaItem, int reason) {
-            e1.e(this, mediaItem, reason);
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
         }
 
 
         @Override
-        public void A(int state) {
+        public void onPlaybackStateChanged(int state) {
             // The state values follow the player state constants in the log tags: 1 idle, 2
             // buffering, 3 ready, 4 ended.
             switch (state) {
@@ -318,31 +312,31 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
 
         @Override
-        public void o(c1 playbackParameters) {
-            e1.g(this, playbackParameters);
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+            Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
         }
 
 
         @Override
-        public void O(TrackGroupArray trackGroups, j trackSelections) {
-            e1.q(this, trackGroups, trackSelections);
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
         }
 
 
         /**
-         * This override only logs; it does not hand the error on to e1 as the other callbacks do.
+         * This override only logs; it does not hand the error on to the default as the other callbacks do.
          */
         @Override
-        public void s(m0 error) {
-            int type = error.c;
+        public void onPlayerError(ExoPlaybackException error) {
+            int type = error.type;
 
             // 0: error in the media source
             if (type == 0) {
-                IOException cause  = error.h();
-                if (cause instanceof z.c_2) {
+                IOException cause  = error.getSourceException();
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     // An HTTP error occurred.
                     Log.d("onPlayerError","An HTTP error occurred");
-                    z.c_2 httpError = (z.c_2) cause;
+                    HttpDataSource.InvalidResponseCodeException httpError = (HttpDataSource.InvalidResponseCodeException) cause;
 
                     Log.d("onPlayerError",httpError.getMessage() + " "+error.getMessage());
 
@@ -351,33 +345,33 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void F0(int repeatMode) {
-            e1.l(this, repeatMode);
+        public void onRepeatModeChanged(int repeatMode) {
+            Player.EventListener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
-        public void d(boolean shuffleModeEnabled) {
-            e1.d(this, shuffleModeEnabled);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
-        public void g() {
-            e1.m(this);
+        public void onSeekProcessed() {
+            Player.EventListener.super.onSeekProcessed();
         }
 
         @Override
-        public void B(boolean isPlaying) {
-            e1.n(this, isPlaying);
+        public void onIsPlayingChanged(boolean isPlaying) {
+            Player.EventListener.super.onIsPlayingChanged(isPlaying);
         }
 
         @Override
-        public void E(r1 timeline, Object manifest, int reason) {
-            e1.p(this, timeline, manifest, reason);
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
-        public void y(r1 timeline, int reason) {
-            e1.o(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, reason);
         }
     }
 

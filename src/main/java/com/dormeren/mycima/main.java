@@ -14,7 +14,7 @@ public class main extends Application {
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE,OneSignal.LOG_LEVEL.NONE);
 
         // OneSignal Initialization
-        OneSignal.A0(this);
-        OneSignal.m1("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
     }
 }

@@ -34,7 +34,7 @@ import org.json.JSONException;
  * Season list for one series. Story text and season entries are fetched from baseUrl + seriesPath
  * + idSerie.
  */
-public class sai extends AppCompatActivity
+public class SeriesDetailsActivity extends AppCompatActivity
 {
     ImageView pictureView;
     TextView storyView;
@@ -43,7 +43,7 @@ public class sai extends AppCompatActivity
      * Static, and replaced with a fresh list on every onCreate.
      */
     public static List<String> seasons;
-    public static String seriesUrl, pictureUrl, extraText;
+    public static String seriesUrl, pictureUrl, extraText, selectedTitle;
     Intent intent;
     String serieId;
     AdHelper adHelper;
@@ -59,10 +59,10 @@ public class sai extends AppCompatActivity
         {
             Log.d("s", " error saison " + error.getMessage());
         });
-        request.S(false);
+        request.setShouldCache(false);
         RequestQueue queue = Volley.newRequestQueue(this);
-        queue.c().clear();
-        queue.a(request);
+        queue.getCache().clear();
+        queue.add(request);
     }
 
     /**
@@ -118,7 +118,7 @@ public class sai extends AppCompatActivity
         intent = getIntent();
         pictureUrl = intent.getStringExtra("picture_url");
         serieId = intent.getStringExtra("idSerie");
-        seriesUrl = AppConfig.baseUrl + AppConfig.seriesPath + serieId;
+        seriesUrl = AppConfig.baseUrl + AppConfig.date + serieId;
         seasonList.setHasFixedSize(true);
         seasonManager = new LinearLayoutManager(this);
         seasonList.setLayoutManager(seasonManager);
@@ -133,7 +133,7 @@ public class sai extends AppCompatActivity
         // The container is set up before any banner is shown in it.
         adHelper.setupAdContainer(adContainer);
 
-        if (AppConfig.firstBannerEnabled || AppConfig.secondBannerEnabled)
+        if (AppConfig.admobEnabled || AppConfig.fanEnabled)
             adHelper.showBanner(adContainer);
     }
 

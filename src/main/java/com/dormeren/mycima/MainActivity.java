@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dormeren.mycima.adapters.FavoritesAdapter;
+import com.dormeren.mycima.adapters.AppsAdapter;
 import com.dormeren.mycima.adapters.ItemsAdapter;
 import com.dormeren.mycima.ads.AdHelper;
 import com.dormeren.mycima.ads.AppConfig;
@@ -42,7 +42,7 @@ import java.util.Objects;
  * Main screen. It shows content items mixed with native ads, an optional grid of other apps, a
  * navigation drawer and a banner. It handles drawer item selection itself.
  */
-public class ma extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     Toolbar toolbar;
     RelativeLayout adContainer;
     DrawerLayout drawerLayout;
@@ -51,7 +51,7 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
     ItemsAdapter adapter;
     List<Object> items;
     RecyclerView recyclerView, pagerRecycler;
-    FavoritesAdapter pagerAdapter;
+    AppsAdapter pagerAdapter;
     private AdLoader adLoader;
     /**
      * Holds AdMob native ads as the loader delivers them. insertNativeAds splices each one into
@@ -140,10 +140,10 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
      * gravity value as onBackPressed and onNavigationItemSelected.
      */
     private void toggleDrawer(View view) {
-        if (drawerLayout.C(8388611))
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611))
+            drawerLayout.closeDrawer(8388611);
         else
-            drawerLayout.K(8388611);
+            drawerLayout.openDrawer(8388611);
     }
 
     /**
@@ -195,11 +195,11 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
     }
 
     /**
-     * Does nothing when moreAppsEnabled is false. Otherwise it tries the store app first and falls
+     * Does nothing when openStoreLinks is false. Otherwise it tries the store app first and falls
      * back to the web page.
      */
     public void openAppPage(String packageName) {
-        if (AppConfig.moreAppsEnabled) {
+        if (AppConfig.openStoreLinks) {
             try {
                 Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -212,11 +212,11 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
 
     private void openDeveloperPage() {
         try {
-            Uri uri = Uri.parse("market://details?id=" + AppConfig.developerId);
+            Uri uri = Uri.parse("market://details?id=" + AppConfig.storeName);
             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(myAppLinkToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + AppConfig.developerId)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + AppConfig.storeName)));
         }
     }
 
@@ -226,8 +226,8 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(8388611))
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611))
+            drawerLayout.closeDrawer(8388611);
         else
             showRateDialog();
     }
@@ -237,7 +237,7 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_rate_exit, null);
         dialog.setView(dialogView)
-                .b(true);
+                .setCancelable(true);
         androidx.appcompat.app.AlertDialog alertDialog = dialog.create();
         // A ColorDrawable of 0 is fully transparent, so only the inflated layout's own background
         // shows.
@@ -268,18 +268,18 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
     }
 
     /**
-     * Empties the static lists in AppConfig. mainItems is the source that onCreate copies, so a
+     * Empties the static lists in AppConfig. contentTypes is the source that onCreate copies, so a
      * new instance of this screen starts empty until it is refilled.
      */
     void clearCaches() {
-        AppConfig.firstCache.clear();
-        AppConfig.secondCache.clear();
-        AppConfig.thirdCache.clear();
-        AppConfig.fourthCache.clear();
-        AppConfig.fifthCache.clear();
-        AppConfig.sixthCache.clear();
-        AppConfig.mainItems.clear();
-        AppConfig.moreApps.clear();
+        AppConfig.firstCategories.clear();
+        AppConfig.secondCategories.clear();
+        AppConfig.thirdCategories.clear();
+        AppConfig.fourthCategories.clear();
+        AppConfig.fifthCategories.clear();
+        AppConfig.sixthCategories.clear();
+        AppConfig.contentTypes.clear();
+        AppConfig.otherApps.clear();
     }
 
     @Override
@@ -287,9 +287,9 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad);
         items = new ArrayList<>();
-        // Copies mainItems instead of sharing the list. Ad inserts then stay out of the shared
+        // Copies contentTypes instead of sharing the list. Ad inserts then stay out of the shared
         // list, and clearCaches does not empty this screen.
-        items.addAll(AppConfig.mainItems);
+        items.addAll(AppConfig.contentTypes);
         navigationView = findViewById(R.id.navigation_view);
         drawerLayout = findViewById(R.id.drawerLayout);
         recyclerView = findViewById(R.id.recyclerView);
@@ -303,13 +303,13 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
         LinearLayoutManager alayout = new GridLayoutManager(this, 3);
         pagerRecycler.setLayoutManager(alayout);
 
-        if (AppConfig.moreAppsEnabled) {
-            pagerAdapter = new FavoritesAdapter(getApplicationContext(), new OnAppClickListener() {
+        if (AppConfig.openStoreLinks) {
+            pagerAdapter = new AppsAdapter(getApplicationContext(), AppConfig.otherApps, new OnAppClickListener() {
                 @Override
                 public void onAppClick(View view, int position) {
-                    // The package name is built as prefix.group.name from the moreApps entry at
+                    // The package name is built as prefix.group.name from the otherApps entry at
                     // the clicked position.
-                    String packageName = AppConfig.packagePrefix + "." + AppConfig.moreApps.get(position).getGroupPart() + "." + AppConfig.moreApps.get(position).getNamePart();
+                    String packageName = AppConfig.packageRoot + "." + AppConfig.otherApps.get(position).getDeveloperPart() + "." + AppConfig.otherApps.get(position).getAppPart();
                     openAppPage(packageName);
                 }
             });
@@ -325,10 +325,10 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
                 // also stored in items would fail it.
                 ContentType contentType = (ContentType) items.get(position);
                 Intent intent = new Intent(getApplicationContext(), ses.class);
-                intent.putExtra("link", contentType.getLink());
+                intent.putExtra("link", contentType.getSlug());
                 // adHelper is assigned later in onCreate, which is still before any click can
                 // arrive.
-                if (!AppConfig.adBeforeOpen)
+                if (!AppConfig.adsEnabled)
                     startActivity(intent);
                 else adHelper.openWithAd(intent);
             }
@@ -342,13 +342,13 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
         toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).s(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         navigationView.setNavigationItemSelectedListener(this);
         drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawerOpen, R.string.drawerClose);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerToggle.h(true);
-        drawerToggle.j();
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();
         toolbar.setNavigationOnClickListener(view -> toggleDrawer(view));
 
         adHelper = new AdHelper(this, this);
@@ -356,12 +356,12 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
 
         // AdMob takes priority, and Facebook loads only when AdMob native is off. Both use entry 2
         // of their id lists.
-        if (AppConfig.admobNativeEnabled) {
-            loadNativeAd(AppConfig.admobNativeIds.get(2));
-        } else if (AppConfig.facebookNativeEnabled)
+        if (AppConfig.admobEnabled) {
+            loadNativeAd(AppConfig.admobIds.get(2));
+        } else if (AppConfig.fanEnabled)
             loadFbAds();
 
-        if (AppConfig.firstBannerEnabled || AppConfig.secondBannerEnabled)
+        if (AppConfig.admobEnabled || AppConfig.fanEnabled)
             adHelper.showBanner(adContainer);
     }
 
@@ -370,7 +370,7 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
      * adCount-1.
      */
     void loadFbAds() {
-        nativeAdsManager = new NativeAdsManager(getApplicationContext(), AppConfig.facebookNativeIds.get(2), adCount);
+        nativeAdsManager = new NativeAdsManager(getApplicationContext(), AppConfig.fanIds.get(2), adCount);
         nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
@@ -392,10 +392,10 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // The drawer is closed before any item is handled, so it is not left open on return.
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
         switch (menuItem.getItemId()) {
             case R.id.favoritedrawer:
-                startActivity(new Intent(getApplicationContext(), fa.class).putExtra("searchIntent", 0));
+                startActivity(new Intent(getApplicationContext(), FavoritesSearchActivity.class).putExtra("searchIntent", 0));
                 break;
 
             case R.id.rate_app:
@@ -411,9 +411,9 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
                 break;
 
             case R.id.moreapps:
-                // Unlike the options menu entry, this drawer entry also checks moreAppsEnabled and
-                // the moreApps list.
-                if (AppConfig.moreAppsEnabled && AppConfig.moreApps != null)
+                // Unlike the options menu entry, this drawer entry also checks openStoreLinks and
+                // the otherApps list.
+                if (AppConfig.openStoreLinks && AppConfig.otherApps != null)
                     openDeveloperPage();
                 break;
 
@@ -472,7 +472,7 @@ public class ma extends AppCompatActivity implements NavigationView.OnNavigation
 
         switch (item.getItemId()) {
             case R.id.favorite:
-                Intent intent = new Intent(getApplicationContext(), fa.class).putExtra("searchIntent", 0);
+                Intent intent = new Intent(getApplicationContext(), FavoritesSearchActivity.class).putExtra("searchIntent", 0);
                 startActivity(intent);
                 break;
 

@@ -1,0 +1,1 @@
+[[true, "تطبيق الأخبار", "news", "dormeren"], [false, "تطبيق متوقف", "old", "dormeren"], [true, "تطبيق الطبخ", "cooking", "dormeren"]]
