@@ -1,0 +1,107 @@
+package com.dormeren.mycima;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dormeren.mycima.ads.AppConfig;
+import com.dormeren.mycima.ads.FavoritesDb;
+import com.dormeren.mycima.models.Category;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Launcher;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesSearchActivityTest {
+    FavoritesDb favorites;
+
+    @Before
+    public void emptyTheLists() throws Exception {
+        AppRun.reset("");
+        favorites = new FavoritesDb(RuntimeEnvironment.getApplication());
+    }
+
+    static FavoritesSearchActivity open(int searchIntent) {
+        return AppRun.open(FavoritesSearchActivity.class, new Intent().putExtra("searchIntent", searchIntent));
+    }
+
+    static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recyclerViewSearchAndFavorite);
+    }
+
+    @Test
+    public void savedFavouritesAreListedAndATapOpensTheirDetails() throws Exception {
+        favorites.insert("/movies/1", "الرحلة الطويلة", "p1.png");
+        favorites.insert("/anime/2", "مغامرات البحر", "p3.png");
+        FavoritesSearchActivity screen = open(0);
+        assertEquals(2, list(screen).getAdapter().getItemCount());
+        AppRun.clickRow(list(screen), 1);
+        Intent intent = AppRun.started();
+        assertEquals(SeriesDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("/anime/2", intent.getStringExtra("idSerie"));
+        assertEquals("p3.png", intent.getStringExtra("picture_url"));
+    }
+
+    @Test
+    public void removingTheLastFavouriteOrHavingNoneClosesWithTheToast() throws Exception {
+        assertTrue(open(0).isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.favorite_empty), ShadowToast.getTextOfLatestToast());
+
+        favorites.insert("/movies/1", "الرحلة الطويلة", "p1.png");
+        FavoritesSearchActivity screen = open(0);
+        Launcher.until(() -> list(screen).findViewHolderForAdapterPosition(0) != null, 5000);
+        list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorite).performClick();
+        assertEquals(0, favorites.getAll().getCount());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void inSearchModeTheMarkSavesTheEntryAndBackClearsTheResults() throws Exception {
+        Category entry = new Category();
+        entry.setId("/series/2");
+        entry.setName("أبناء الحي");
+        entry.setPicture("p1.png");
+        AppConfig.itemList.add(entry);
+        FavoritesSearchActivity screen = open(1);
+        Launcher.until(() -> list(screen).findViewHolderForAdapterPosition(0) != null, 5000);
+        list(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.favorite).performClick();
+        assertEquals(1, favorites.findById("/series/2").getCount());
+        assertEquals(screen.getString(R.string.addedfavorite), ShadowToast.getTextOfLatestToast());
+
+        screen.onBackPressed();
+        assertTrue(AppConfig.itemList.isEmpty());
+    }
+
+    @Test
+    public void theOptionsDialogOpensTheDetailsOrAddsAFavourite() throws Exception {
+        favorites.insert("/movies/1", "الرحلة الطويلة", "p1.png");
+        AppConfig.itemList.add(new Category());
+        ((Category) AppConfig.itemList.get(0)).setId("/movies/2");
+        ((Category) AppConfig.itemList.get(0)).setName("ليلة في القاهرة");
+        FavoritesSearchActivity screen = open(1);
+        Launcher.until(() -> list(screen).findViewHolderForAdapterPosition(0) != null, 5000);
+        list(screen).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        choices.performItemClick(choices, 1, 1);
+        assertEquals(1, favorites.findById("/movies/2").getCount());
+
+        list(screen).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices, 0, 0);
+        assertEquals("/movies/2", AppRun.started().getStringExtra("idSerie"));
+    }
+}
