@@ -80,7 +80,7 @@ public class Launcher {
         until(() -> false, 2000);
         save(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen)
+        if (dialog != null && dialog.isShowing())
             save(screen.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
     }
 
