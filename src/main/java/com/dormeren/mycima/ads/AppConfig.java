@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the splash loads from the server, shared by every screen. Null until the config is read:
- * show. The lists start empty, so a screen opened before they are filled shows nothing.
+ * What the splash loads from the server, shared by every screen. show stays null until the config
+ * is read; the lists start empty, so a screen opened before they are filled shows nothing.
  */
 public class AppConfig {
     public static String baseUrl, packageRoot, packageMiddle, packageTail;
