@@ -68,7 +68,7 @@ public class FavoritesSearchActivity extends AppCompatActivity {
 
             fbAds.get(position).unregisterView();
             AppConfig.itemList.remove(ip + 1);
-            fbAds=null;
+            fbAds.remove(position);
             adapter.notifyDataSetChanged();
         }
 
@@ -162,14 +162,17 @@ public class FavoritesSearchActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             found = true;
         }
+        cursor.close();
         if (found) removeFavorite(position, data);
         else addFavorite(data);
     }
 
     /**
-     * Favorites are appended to the shared itemList; an empty result closes the activity.
+     * Favorites replace what the shared itemList held, such as the entries of this screen before
+     * it was recreated; an empty result closes the activity.
      */
     void loadFavorites() {
+        AppConfig.itemList.clear();
         Cursor cursor = favoritesDb.getAll();
         while (cursor.moveToNext()) {
             Category data = new Category();
@@ -180,6 +183,7 @@ public class FavoritesSearchActivity extends AppCompatActivity {
 
             AppConfig.itemList.add(data);
         }
+        cursor.close();
 
         if (AppConfig.itemList.isEmpty()) {
             showToast(getString(R.string.favorite_empty));

@@ -83,8 +83,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (fbAds.size() > index && fbAds.get(index) != null) {
             fbAds.get(index).unregisterView();
-            items.remove(adPosition + 1);
-            fbAds = null;
+            // The earlier ad is in items only where there was room for it.
+            items.remove(fbAds.get(index));
+            fbAds.remove(index);
             adapter.notifyDataSetChanged();
         }
         fbAds.add(index, ad);

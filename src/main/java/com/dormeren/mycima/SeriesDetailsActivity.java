@@ -40,9 +40,10 @@ public class SeriesDetailsActivity extends AppCompatActivity
     TextView storyView;
     RecyclerView seasonList;
     /**
-     * Static, and replaced with a fresh list on every onCreate.
+     * Replaced with a fresh list on every onCreate; a request still in flight from an earlier
+     * instance fills that instance's list.
      */
-    public static List<String> seasons;
+    public List<String> seasons;
     public static String seriesUrl, pictureUrl, extraText, selectedTitle;
     Intent intent;
     String serieId;

@@ -59,6 +59,8 @@ public class SplashActivity extends AppCompatActivity {
     private int progressDelay = 75;
     private Snackbar notConnectedSnackbar;
     private TextView loadingText;
+    private BroadcastReceiver receiver;
+    private boolean loadStarted;
 
     /**
      * Returns an empty string when decoding throws, after printing the stack trace.
@@ -244,6 +246,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void onConfigError(VolleyError error) {
         Log.d("s", "VolleyError " + error.getMessage());
+        AppConfig.show = false;
         this.showSuspendedSnackbar(true, getResources().getString(R.string.app_suspended), getResources().getString(R.string.contact_us));
     }
 
@@ -366,7 +369,7 @@ public class SplashActivity extends AppCompatActivity {
 
         showNotConnectedSnackbar();
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // requireNonNull throws if a broadcast arrives with no action.
@@ -374,27 +377,29 @@ public class SplashActivity extends AppCompatActivity {
                     case ConnectivityManager.CONNECTIVITY_ACTION:
                         NetworkInfo info = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                         if ((info != null) && (info.isConnectedOrConnecting())) {
-                            // Assumes the package name has at least two dot-separated parts, or
-                            // packageParts[1] throws. For "com.dormeren.mycima" the parts are root
-                            // "com", middle "dormeren" and tail "mycima".
-                            packageParts = getPackageName().split("\\.");
-                            // Take the first, second and last parts of the package name
-                            AppConfig.packageTail = packageParts[packageParts.length - 1];
-                            AppConfig.packageRoot = packageParts[0];
-                            AppConfig.packageMiddle = packageParts[1];
-                            // Must run before any load call below, since each request URL is built
-                            // by prefixing baseUrl. An empty string from decodeText still yields a
-                            // URL, so a decode failure shows up only as failed requests.
-                            AppConfig.baseUrl = "https://" + decodeText(getString(R.string.abc)) + "."+ AppConfig.packageRoot + "/" + AppConfig.packageMiddle + "/" + AppConfig.packageTail + "/";
+                            // Only the first broadcast that reports a network loads; a later one, such
+                            // as a reconnect, leaves the loads and the progress thread already started.
+                            if (!loadStarted) {
+                                loadStarted = true;
+                                // Assumes the package name has at least two dot-separated parts, or
+                                // packageParts[1] throws. For "com.dormeren.mycima" the parts are root
+                                // "com", middle "dormeren" and tail "mycima".
+                                packageParts = getPackageName().split("\\.");
+                                // Take the first, second and last parts of the package name
+                                AppConfig.packageTail = packageParts[packageParts.length - 1];
+                                AppConfig.packageRoot = packageParts[0];
+                                AppConfig.packageMiddle = packageParts[1];
+                                // Must run before any load call below, since each request URL is built
+                                // by prefixing baseUrl. An empty string from decodeText still yields a
+                                // URL, so a decode failure shows up only as failed requests.
+                                AppConfig.baseUrl = "https://" + decodeText(getString(R.string.abc)) + "."+ AppConfig.packageRoot + "/" + AppConfig.packageMiddle + "/" + AppConfig.packageTail + "/";
 
-                            // Build path to the app list
-                            loadAppList(AppConfig.baseUrl + AppConfig.packageRoot + "/" + AppConfig.packageRoot + "." + AppConfig.packageRoot);
-                            loadAds(AppConfig.baseUrl + AppConfig.packageTail + "." + AppConfig.packageRoot);
-                            loadConfig(AppConfig.baseUrl + AppConfig.packageTail + "." + AppConfig.packageRoot);
-                            // This runs on every connectivity broadcast that reports a network.
-                            // Each one fires all three requests again and starts another progress
-                            // thread that shares the same progress field.
-                            startProgressThread();
+                                // Build path to the app list
+                                loadAppList(AppConfig.baseUrl + AppConfig.packageRoot + "/" + AppConfig.packageRoot + "." + AppConfig.packageRoot);
+                                loadAds(AppConfig.baseUrl + AppConfig.packageTail + "." + AppConfig.packageRoot);
+                                loadConfig(AppConfig.baseUrl + AppConfig.packageTail + "." + AppConfig.packageRoot);
+                                startProgressThread();
+                            }
                             if (notConnectedSnackbar.isShown()) {
                                 notConnectedSnackbar.dismiss();
                             }
@@ -409,6 +414,12 @@ public class SplashActivity extends AppCompatActivity {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         this.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     void openUrl(String url) {
@@ -438,13 +449,16 @@ public class SplashActivity extends AppCompatActivity {
                         // sleep 75 milliseconds, so the progressbar will run for 7.5 seconds
                         Thread.sleep(progressDelay);
                     }
+                    // A full bar waits, as long as this screen lives, for a config or content
+                    // types that are still on their way.
+                    while (!isDestroyed() && (AppConfig.show == null || (AppConfig.show && AppConfig.contentTypes.isEmpty() && !upgradeRequired)))
+                        Thread.sleep(progressDelay);
                 } catch (InterruptedException e) {
                     e.toString();
                 } finally {
                     // The main screen opens only when the config said show, at least one content
                     // type was parsed, and no upgrade is pending. This holds after the bar reaches
-                    // 100 or the thread is interrupted. Requests still pending when the bar ends
-                    // do not delay this check.
+                    // 100 and the answers above have come, or the thread is interrupted.
                     if (AppConfig.show != null && AppConfig.show && !AppConfig.contentTypes.isEmpty() && !upgradeRequired) {
                         // Start main activity
                         Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -88,7 +88,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             isFullscreen = false;
 
         } else {
-            fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen));
+            fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_exit));
             // hide the system bars
             // set LANDSCAPE
 

@@ -13,12 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dormeren.mycima.ads.AppConfig;
 import com.dormeren.mycima.ads.FavoritesDb;
 import com.dormeren.mycima.models.Category;
+import com.facebook.ads.NativeAd;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +54,31 @@ public class FavoritesSearchActivityTest {
     public void savedFavouritesAreListedAndATapOpensTheirDetails() throws Exception {
         favorites.insert("/movies/1", "الرحلة الطويلة", "p1.png");
         favorites.insert("/anime/2", "مغامرات البحر", "p3.png");
-        FavoritesSearchActivity screen = open(0);
+        ActivityController<FavoritesSearchActivity> rotated = Robolectric.buildActivity(FavoritesSearchActivity.class,
+                new Intent().putExtra("searchIntent", 0)).setup().recreate();
+        FavoritesSearchActivity screen = rotated.get();
         assertEquals(2, list(screen).getAdapter().getItemCount());
         AppRun.clickRow(list(screen), 1);
         Intent intent = AppRun.started();
         assertEquals(SeriesDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("/anime/2", intent.getStringExtra("idSerie"));
         assertEquals("p3.png", intent.getStringExtra("picture_url"));
+    }
+
+    @Test
+    public void facebookAdsDeliveredAgainTakeTheSlotsOfTheFirst() throws Exception {
+        for (int i = 0; i < 4; i++)
+            favorites.insert("/movies/" + i, "فيلم " + i, "p1.png");
+        FavoritesSearchActivity screen = open(0);
+        Method insert = FavoritesSearchActivity.class.getDeclaredMethod("insertFbAd", int.class, NativeAd.class);
+        insert.setAccessible(true);
+        List<Object> saved = new ArrayList<>(AppConfig.itemList);
+        NativeAd[] ads = new NativeAd[4];
+        for (int i = 0; i < ads.length; i++) {
+            ads[i] = new NativeAd(screen, "IMG_16_9_APP_INSTALL#3");
+            insert.invoke(screen, i % 2, ads[i]);
+        }
+        assertEquals(Arrays.asList(saved.get(0), ads[2], saved.get(1), saved.get(2), ads[3], saved.get(3)), AppConfig.itemList);
     }
 
     @Test

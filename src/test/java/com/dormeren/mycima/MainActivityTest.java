@@ -14,7 +14,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormeren.mycima.ads.AppConfig;
+import com.facebook.ads.NativeAd;
 import com.google.android.material.navigation.NavigationView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +50,19 @@ public class MainActivityTest {
         assertEquals(2, apps.getAdapter().getItemCount());
         AppRun.clickRow(apps, 0);
         assertEquals("market://details?id=com.dormeren.news", AppRun.started().getDataString());
+    }
+
+    @Test
+    public void facebookAdsDeliveredAgainTakeTheSlotsOfTheFirst() throws Exception {
+        Method replace = MainActivity.class.getDeclaredMethod("replaceFbAd", int.class, NativeAd.class);
+        replace.setAccessible(true);
+        List<Object> types = new ArrayList<>(main.items);
+        NativeAd[] ads = new NativeAd[4];
+        for (int i = 0; i < ads.length; i++) {
+            ads[i] = new NativeAd(main, "IMG_16_9_APP_INSTALL#3");
+            replace.invoke(main, i % 2, ads[i]);
+        }
+        assertEquals(Arrays.asList(types.get(0), ads[2], types.get(1), types.get(2)), main.items);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dormeren.mycima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dormeren.mycima.ads.AppConfig;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Launcher;
@@ -39,6 +44,34 @@ public class SplashActivityTest {
         MainActivity main = AppRun.open(MainActivity.class, intent);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void onlyTheFirstNetworkBroadcastLoadsAndTheClosedScreenStopsListening() throws Exception {
+        AppRun.reset("");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        // A reconnect while the splash loads.
+        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        assertEquals(MainActivity.class.getName(), AppRun.started().getComponent().getClassName());
+
+        Launcher.until(() -> false, 1000);
+        assertNull(AppRun.app().getNextStartedActivity());
+        assertEquals(2, AppConfig.otherApps.size());
+        splash.destroy();
+        assertFalse(AppRun.app().hasReceiverForIntent(connected));
+    }
+
+    @Test
+    public void answersThatComeAfterTheBarStillOpenTheMainScreen() throws Exception {
+        AppRun.reset("");
+        SplashActivity splash = AppRun.splash();
+        // A bar that ends at once: every answer comes after it.
+        Field delay = SplashActivity.class.getDeclaredField("progressDelay");
+        delay.setAccessible(true);
+        delay.setInt(splash, 0);
+        assertEquals(MainActivity.class.getName(), AppRun.started().getComponent().getClassName());
     }
 
     @Test
