@@ -3,6 +3,7 @@ package com.dormeren.mycima;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -141,10 +143,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * gravity value as onBackPressed and onNavigationItemSelected.
      */
     private void toggleDrawer(View view) {
-        if (drawerLayout.isDrawerOpen(8388611))
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /**
@@ -227,8 +229,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(8388611))
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
             showRateDialog();
     }
@@ -240,9 +242,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.setView(dialogView)
                 .setCancelable(true);
         androidx.appcompat.app.AlertDialog alertDialog = dialog.create();
-        // A ColorDrawable of 0 is fully transparent, so only the inflated layout's own background
-        // shows.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the inflated layout's own background shows.
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
         TextView rate_me = dialogView.findViewById(R.id.rate_me);
@@ -317,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             pagerRecycler.setAdapter(pagerAdapter);
         } else
-            pagerRecycler.setLayoutParams(new RelativeLayout.LayoutParams(-1, 0));
+            pagerRecycler.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
 
         adapter = new ItemsAdapter(getApplicationContext(), items, new OnAppClickListener() {
             @Override
@@ -393,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // The drawer is closed before any item is handled, so it is not left open on return.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         switch (menuItem.getItemId()) {
             case R.id.favoritedrawer:
                 startActivity(new Intent(getApplicationContext(), FavoritesSearchActivity.class).putExtra("searchIntent", 0));

@@ -274,29 +274,27 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         @Override
         public void onPlaybackStateChanged(int state) {
-            // The state values follow the player state constants in the log tags: 1 idle, 2
-            // buffering, 3 ready, 4 ended.
             switch (state) {
 
-                case 2:
+                case Player.STATE_BUFFERING:
                     Log.d("statestate", "STATE_BUFFERING");
                     spinner.setVisibility(View.VISIBLE);
                     break;
 
-                case 1:
+                case Player.STATE_IDLE:
                     Log.d("statestate", "STATE_IDLE");
                     // Idle is reported as a failure to the user, including the idle state before
                     // any media is prepared.
                     Toast.makeText(getApplicationContext(), "not working", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 3:
+                case Player.STATE_READY:
                     spinner.setVisibility(View.GONE);
                     Log.d("statestate", "STATE_READY");
 
                     break;
 
-                case 4:
+                case Player.STATE_ENDED:
                     Toast.makeText(getApplicationContext(), "انتهى", Toast.LENGTH_SHORT).show();
                     // The activity closes when playback ends.
                     finish();
@@ -330,8 +328,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         public void onPlayerError(ExoPlaybackException error) {
             int type = error.type;
 
-            // 0: error in the media source
-            if (type == 0) {
+            // error in the media source
+            if (type == ExoPlaybackException.TYPE_SOURCE) {
                 IOException cause  = error.getSourceException();
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     // An HTTP error occurred.
