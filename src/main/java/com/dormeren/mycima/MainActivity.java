@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -339,7 +338,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         recyclerView.setAdapter(adapter);
 
         adContainer = findViewById(R.id.fl_adplaceholder);
-        LinearLayout linearLayout = findViewById(R.id.mainactivity);
 
         toolbar = findViewById(R.id.toolbar);
 

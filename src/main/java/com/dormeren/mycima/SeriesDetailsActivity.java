@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -97,8 +95,7 @@ public class SeriesDetailsActivity extends AppCompatActivity
             public void onAppClick(View view, int position)
             {
                 // The season string is passed unchanged as the "saison" extra to ea.
-                String s = seasons.get(position);
-                openEpisodes(s);
+                openEpisodes(seasons.get(position));
             }
         });
         seasonList.setAdapter(mySeasonAdabter);
@@ -110,8 +107,6 @@ public class SeriesDetailsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.as);
         pictureView = findViewById(R.id.episode_picture);
-        LinearLayout parentlayout = findViewById(R.id.llsaison);
-        ScrollView scrollView = findViewById(R.id.scroll);
         seasons = new ArrayList<>();
         seasonList = findViewById(R.id.RecyclerView);
         storyView = findViewById(R.id.story);

@@ -363,9 +363,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.asp);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        splashLayout = (RelativeLayout) findViewById(R.id.splash);
-        loadingText = (TextView) findViewById(R.id.loading);
+        progressBar = findViewById(R.id.progressBar);
+        splashLayout = findViewById(R.id.splash);
+        loadingText = findViewById(R.id.loading);
 
         showNotConnectedSnackbar();
 
@@ -474,7 +474,7 @@ public class SplashActivity extends AppCompatActivity {
         notConnectedSnackbar = Snackbar
                     .make(splashLayout, R.string.you_are_not_connected, Snackbar.LENGTH_INDEFINITE);
 
-            TextView textView = (TextView) notConnectedSnackbar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = notConnectedSnackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(getResources().getColor(R.color.snackBarTextColor));
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     }
@@ -486,7 +486,7 @@ public class SplashActivity extends AppCompatActivity {
                     onSnackbarAction(snackbarActionText, view);
                 });
 
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.snackBarTextColor));
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
@@ -520,15 +520,15 @@ public class SplashActivity extends AppCompatActivity {
 
         AlertDialog upgradeDialog = dialogBuilder.create();
 
-        this.toUpgradeView = (TextView) upgradeDialogView.findViewById(R.id.to_upgrade);
-        this.showPictureView = (TextView) upgradeDialogView.findViewById(R.id.show_picture);
+        this.toUpgradeView = upgradeDialogView.findViewById(R.id.to_upgrade);
+        this.showPictureView = upgradeDialogView.findViewById(R.id.show_picture);
         this.showPictureView.setText(requiredTextMessage);
         // The stop-working message hides the upgrade button, leaving only the list of other apps.
         if (requiredTextMessage.equals(getString(R.string.appstopworking)))
             this.toUpgradeView.setVisibility(View.INVISIBLE);
         this.toUpgradeView.setOnClickListener(view -> onUpgradeClick(upgradeDialog, view));
 
-        RecyclerView otherAppsRecycler = (RecyclerView) upgradeDialogView.findViewById(R.id.recyclerView);
+        RecyclerView otherAppsRecycler = upgradeDialogView.findViewById(R.id.recyclerView);
         otherAppsRecycler.setHasFixedSize(true);
         AppsAdapter appsAdapter = new AppsAdapter(this, AppConfig.otherApps, new OnAppClickListener() {
             @Override

@@ -53,9 +53,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         // The built player is kept in the field and bound to the view, so later calls to player
         // act on what the view shows.
-        SimpleExoPlayer localPlayer = new SimpleExoPlayer.Builder(this).build();
-        player = localPlayer;
-        playerView.setPlayer(localPlayer);
+        player = new SimpleExoPlayer.Builder(this).build();
+        playerView.setPlayer(player);
 
     }
 
@@ -187,9 +186,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             // This rebuilds the player only when it has been released.
             if (player == null) {
-                SimpleExoPlayer localPlayer = new SimpleExoPlayer.Builder(this).build();
-                player = localPlayer;
-                playerView.setPlayer(localPlayer);
+                player = new SimpleExoPlayer.Builder(this).build();
+                playerView.setPlayer(player);
             }
 
 
