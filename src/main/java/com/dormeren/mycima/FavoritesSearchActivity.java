@@ -48,16 +48,16 @@ public class FavoritesSearchActivity extends AppCompatActivity {
 
     private List<NativeAd> fbAds = new ArrayList<>();
 
-    AdHelper adLoader;
+    AdHelper adHelper;
 
 
     /**
      * Facebook ad number position goes in after the item at index position*3. Example: position 2
-     * gives ip 6, so the ad lands at index 7.
+     * gives adPosition 6, so the ad lands at index 7.
      */
     private void insertFbAd(int position, NativeAd nextNativeAd) {
-        int ip = (position*3);
-        Log.d("s", "count ads fb 1"+ip );
+        int adPosition = (position*3);
+        Log.d("s", "count ads fb 1"+adPosition );
 
         if (nextNativeAd == null) {
             return;
@@ -67,18 +67,18 @@ public class FavoritesSearchActivity extends AppCompatActivity {
         if (fbAds.size() > position && fbAds.get(position) != null) {
 
             fbAds.get(position).unregisterView();
-            AppConfig.itemList.remove(ip + 1);
+            AppConfig.itemList.remove(adPosition + 1);
             fbAds.remove(position);
             adapter.notifyDataSetChanged();
         }
 
         fbAds.add(position, nextNativeAd);
 
-        // The ad is inserted only when the list already has more than ip+1 entries, so short lists
-        // get fewer ads.
-        if (AppConfig.itemList.size() > ip + 1) {
-            AppConfig.itemList.add(ip + 1, nextNativeAd);
-            adapter.notifyItemInserted(ip + 1);
+        // The ad is inserted only when the list already has more than adPosition+1 entries, so
+        // short lists get fewer ads.
+        if (AppConfig.itemList.size() > adPosition + 1) {
+            AppConfig.itemList.add(adPosition + 1, nextNativeAd);
+            adapter.notifyItemInserted(adPosition + 1);
         }
 
     }
@@ -109,8 +109,8 @@ public class FavoritesSearchActivity extends AppCompatActivity {
 
     }
 
-    private void loadNativeAds(String AdId) {
-        AdLoader.Builder builder = new AdLoader.Builder(FavoritesSearchActivity.this, AdId);
+    private void loadNativeAds(String adUnitId) {
+        AdLoader.Builder builder = new AdLoader.Builder(FavoritesSearchActivity.this, adUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -210,7 +210,7 @@ public class FavoritesSearchActivity extends AppCompatActivity {
                 if(!AppConfig.adsEnabled){
                     startActivity(intent);
                 }else {
-                    adLoader.openWithAd(intent);
+                    adHelper.openWithAd(intent);
                 }
 
             }
@@ -322,8 +322,8 @@ public class FavoritesSearchActivity extends AppCompatActivity {
         // Computed after the list is filled, so the ad count follows the list size. Example: 13
         // items gives 3 ads.
         adCount = (AppConfig.itemList.size() / 4);
-        adLoader = new AdHelper(FavoritesSearchActivity.this, this);
-        adLoader.initialize();
+        adHelper = new AdHelper(FavoritesSearchActivity.this, this);
+        adHelper.initialize();
 
         if (AppConfig.admobEnabled) {
             // AdMob native ads are requested only for lists of more than 5 items.

@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     ItemsAdapter adapter;
     List<Object> items;
-    RecyclerView recyclerView, pagerRecycler;
-    AppsAdapter pagerAdapter;
+    RecyclerView recyclerView, otherAppsRecycler;
+    AppsAdapter appsAdapter;
     private AdLoader adLoader;
     /**
      * Holds AdMob native ads as the loader delivers them. insertNativeAds splices each one into
@@ -169,9 +169,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Requests two ads in one call. Insertion waits until the loader stops loading, so all ads
      * enter the list in a single pass.
      */
-    private void loadNativeAd(String AD_UNIT_ID) {
+    private void loadNativeAd(String adUnitId) {
 
-        AdLoader.Builder builder = new AdLoader.Builder(this, AD_UNIT_ID);
+        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
         builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
@@ -298,14 +298,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        pagerRecycler = findViewById(R.id.recyclerViewPager);
+        otherAppsRecycler = findViewById(R.id.recyclerViewPager);
         // Three-column grid. It can be typed as LinearLayoutManager because GridLayoutManager
         // extends it.
-        LinearLayoutManager alayout = new GridLayoutManager(this, 3);
-        pagerRecycler.setLayoutManager(alayout);
+        LinearLayoutManager appsLayoutManager = new GridLayoutManager(this, 3);
+        otherAppsRecycler.setLayoutManager(appsLayoutManager);
 
         if (AppConfig.openStoreLinks) {
-            pagerAdapter = new AppsAdapter(getApplicationContext(), AppConfig.otherApps, new OnAppClickListener() {
+            appsAdapter = new AppsAdapter(getApplicationContext(), AppConfig.otherApps, new OnAppClickListener() {
                 @Override
                 public void onAppClick(View view, int position) {
                     // The package name is built as prefix.group.name from the otherApps entry at
@@ -315,9 +315,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            pagerRecycler.setAdapter(pagerAdapter);
+            otherAppsRecycler.setAdapter(appsAdapter);
         } else
-            pagerRecycler.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
+            otherAppsRecycler.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
 
         adapter = new ItemsAdapter(getApplicationContext(), items, new OnAppClickListener() {
             @Override

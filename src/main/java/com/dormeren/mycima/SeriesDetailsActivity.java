@@ -90,7 +90,7 @@ public class SeriesDetailsActivity extends AppCompatActivity
     private void showSeasons()
     {
 
-        SeasonAdapter mySeasonAdabter = new SeasonAdapter(this, seasons, pictureUrl, new OnAppClickListener() {
+        SeasonAdapter seasonAdapter = new SeasonAdapter(this, seasons, pictureUrl, new OnAppClickListener() {
             @Override
             public void onAppClick(View view, int position)
             {
@@ -98,7 +98,7 @@ public class SeriesDetailsActivity extends AppCompatActivity
                 openEpisodes(seasons.get(position));
             }
         });
-        seasonList.setAdapter(mySeasonAdabter);
+        seasonList.setAdapter(seasonAdapter);
     }
 
     @Override
@@ -133,10 +133,10 @@ public class SeriesDetailsActivity extends AppCompatActivity
             adHelper.showBanner(adContainer);
     }
 
-    void openEpisodes(String internalLink)
+    void openEpisodes(String season)
     {
-        Intent intent1 = new Intent(getApplicationContext(), ea.class);
-        intent1.putExtra("saison", internalLink);
-        startActivity(intent1);
+        Intent episodesIntent = new Intent(getApplicationContext(), ea.class);
+        episodesIntent.putExtra("saison", season);
+        startActivity(episodesIntent);
     }
 }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AppCompatActivity {
     boolean upgradeRequired;
     TextView toUpgradeView;
-    TextView showPictureView;
+    TextView messageView;
     String[] packageParts;
     RelativeLayout splashLayout;
     private ProgressBar progressBar;
@@ -521,8 +521,8 @@ public class SplashActivity extends AppCompatActivity {
         AlertDialog upgradeDialog = dialogBuilder.create();
 
         this.toUpgradeView = upgradeDialogView.findViewById(R.id.to_upgrade);
-        this.showPictureView = upgradeDialogView.findViewById(R.id.show_picture);
-        this.showPictureView.setText(requiredTextMessage);
+        this.messageView = upgradeDialogView.findViewById(R.id.show_picture);
+        this.messageView.setText(requiredTextMessage);
         // The stop-working message hides the upgrade button, leaving only the list of other apps.
         if (requiredTextMessage.equals(getString(R.string.appstopworking)))
             this.toUpgradeView.setVisibility(View.INVISIBLE);

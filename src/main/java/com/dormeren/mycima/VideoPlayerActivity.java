@@ -46,7 +46,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     Intent intent;
     SimpleExoPlayer player;
 
-    AdHelper adLoader;
+    AdHelper adHelper;
     RelativeLayout adPlaceholder;
 
     private void initPlayer() {
@@ -133,14 +133,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.aex);
 
             adPlaceholder = findViewById(R.id.fl_adplaceholder);
-            adLoader = new AdHelper(VideoPlayerActivity.this, this);
-            adLoader.initialize();
-            adLoader.setupAdContainer(adPlaceholder);
+            adHelper = new AdHelper(VideoPlayerActivity.this, this);
+            adHelper.initialize();
+            adHelper.setupAdContainer(adPlaceholder);
 
             // The ad is loaded and attached either way; it is only shown when banner ads are
             // switched on for either network.
             if (AppConfig.admobEnabled || AppConfig.fanEnabled){
-                adLoader.showBanner(adPlaceholder);
+                adHelper.showBanner(adPlaceholder);
             }
 
             intent = getIntent();
@@ -250,18 +250,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPlayWhenReadyChanged(boolean isPlaying, int playbackState) {
-            Player.EventListener.super.onPlayWhenReadyChanged(isPlaying, playbackState);
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+            Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
         }
 
         @Override
-        public void onLoadingChanged(boolean playbackSuppressed) {
-            Player.EventListener.super.onLoadingChanged(playbackSuppressed);
+        public void onLoadingChanged(boolean isLoading) {
+            Player.EventListener.super.onLoadingChanged(isLoading);
         }
 
         @Override
-        public void onPlaybackSuppressionReasonChanged(int playbackState) {
-            Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackState);
+        public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
         }
 
         @Override
