@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "تطبيق " + getString(R.string.app_name));
             // The store link is appended directly after share_txt with no separator in between.
-            String shareMessage = "" + getString(R.string.share_txt);
+            String shareMessage = getString(R.string.share_txt);
             shareMessage += "https://play.google.com/store/apps/details?id=" + getPackageName();
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             Intent intent = Intent.createChooser(sharingIntent, "اختيار التطبيق :");

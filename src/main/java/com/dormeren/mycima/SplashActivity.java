@@ -454,7 +454,6 @@ public class SplashActivity extends AppCompatActivity {
                     while (!isDestroyed() && (AppConfig.show == null || (AppConfig.show && AppConfig.contentTypes.isEmpty() && !upgradeRequired)))
                         Thread.sleep(progressDelay);
                 } catch (InterruptedException e) {
-                    e.toString();
                 } finally {
                     // The main screen opens only when the config said show, at least one content
                     // type was parsed, and no upgrade is pending. This holds after the bar reaches
