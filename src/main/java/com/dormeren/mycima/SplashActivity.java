@@ -316,8 +316,8 @@ public class SplashActivity extends AppCompatActivity {
                             AppConfig.mopubIds.add(ads.getString("mopub_banner"));
                             AppConfig.mopubIds.add(ads.getString("mopub_inters"));
                         }
-                    } catch (JSONException error1) {
-                        Log.d("s", "Error " + error1.getMessage());
+                    } catch (JSONException e) {
+                        Log.d("s", "Error " + e.getMessage());
                     }
                 },
                 error -> {
