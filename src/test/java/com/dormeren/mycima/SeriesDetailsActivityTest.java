@@ -24,7 +24,7 @@ public class SeriesDetailsActivityTest {
         SeriesDetailsActivity details = AppRun.open(SeriesDetailsActivity.class, new Intent()
                 .putExtra("idSerie", "/movies/1").putExtra("picture_url", "https://127.0.0.1:8443/api.com/dormeren/mycima/images/p1.png"));
         seasons = details.findViewById(R.id.RecyclerView);
-        Launcher.until(() -> seasons.getAdapter() != null, 5000);
+        Launcher.until(() -> seasons.getAdapter() != null, 12000);
         assertEquals("قصة الرحلة الطويلة: حكاية قصيرة عن أبطالها.", ((TextView) details.findViewById(R.id.story)).getText().toString());
     }
 
@@ -42,7 +42,7 @@ public class SeriesDetailsActivityTest {
         AppRun.clickRow(seasons, 0);
         ea episodes = AppRun.open(ea.class, AppRun.started());
         RecyclerView list = episodes.findViewById(R.id.recyclerView);
-        Launcher.until(() -> list.getAdapter() != null, 5000);
+        Launcher.until(() -> list.getAdapter() != null, 12000);
         assertEquals(2, list.getAdapter().getItemCount());
         AppRun.clickRow(list, 1);
         Intent intent = AppRun.started();

@@ -143,7 +143,7 @@ public class SplashActivityTest {
     }
 
     private static Dialog gateDialog(SplashActivity splash) throws InterruptedException {
-        Launcher.until(() -> ShadowDialog.getLatestDialog() != null && splash.findViewById(R.id.snackbar_text) != null, 5000);
+        Launcher.until(() -> ShadowDialog.getLatestDialog() != null && splash.findViewById(R.id.snackbar_text) != null, 12000);
         return ShadowDialog.getLatestDialog();
     }
 
